@@ -1,0 +1,32 @@
+package hu.calvovio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import hu.calvovio.service.TrackingService;
+
+final class HomeBatteryReceiver extends BroadcastReceiver {
+    final HomeActivity activity;
+
+    HomeBatteryReceiver(HomeActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onReceive(Context context, Intent intent) {
+        Bundle inputExtras = intent.getExtras();
+        // Plugged values 1 (AC) and 2 (USB) count as charging. Wireless or a missing extra (-1)
+        // counts as not charging.
+        boolean charging = inputExtras.getInt("plugged", -1) == 1 || inputExtras.getInt("plugged", -1) == 2;
+        Log.d(HomeActivity.TAG, "Battery change received, charging: " + charging);
+        // Both fields are written under the HomeActivity.class lock, so readers holding it see
+        // them together.
+        synchronized (HomeActivity.class) {
+            TrackingService.charging = charging;
+            // The level is stored raw and is not divided by the "scale" extra.
+            TrackingService.batteryLevel = intent.getIntExtra("level", 0);
+        }
+    }
+}

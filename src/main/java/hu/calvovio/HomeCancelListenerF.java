@@ -1,0 +1,20 @@
+package hu.calvovio;
+
+import android.content.DialogInterface;
+
+final class HomeCancelListenerF
+	  implements android.content.DialogInterface.OnClickListener
+	{
+	  final HomeActivity activity;
+
+	  /**
+	   * Cancels the dialog, so a cancel listener on it, if set, also runs.
+	   */
+	  public final void onClick(DialogInterface dialog, int id) {
+	    dialog.cancel();
+	  }
+
+	  HomeCancelListenerF(HomeActivity activity) {
+	    this.activity = activity;
+	  }
+}

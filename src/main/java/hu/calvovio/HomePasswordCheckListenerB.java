@@ -1,0 +1,33 @@
+package hu.calvovio;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.widget.EditText;
+
+final class HomePasswordCheckListenerB
+	  implements android.content.DialogInterface.OnClickListener
+	{
+	  final HomeActivity activity;
+
+	  public final void onClick(DialogInterface dialog, int id)
+	  {
+	    // Reads from the second password dialog, not passwordDialog.
+	    EditText etPass = (EditText)activity.secondPasswordDialog.findViewById(R.id.etPassword);
+	    SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+	    String pPassword = prefs.getString(activity.getString(R.string.pref_security_password_key), "");
+	    // Empty input never passes, even when the stored value is also empty. The comparison is
+	    // exact and case-sensitive.
+	    if (!(TextUtils.isEmpty(etPass.getText())) && (etPass.getText().toString().equals(pPassword))) {
+	      activity.onSecondPasswordAccepted();
+	    } else {
+	      // On a mismatch, dialog 8 is shown instead.
+	      activity.showDialog(8);
+	    }
+	  }
+
+	  HomePasswordCheckListenerB(HomeActivity activity) {
+	    this.activity = activity;
+	  }
+}
