@@ -8,10 +8,10 @@ import android.util.Log;
 
 import hu.calvovio.service.TrackingService;
 
-final class HomeBatteryReceiver extends BroadcastReceiver {
-    final HomeActivity activity;
+public final class HomeBatteryReceiver extends BroadcastReceiver {
+    final Context activity;
 
-    HomeBatteryReceiver(HomeActivity activity) {
+    public HomeBatteryReceiver(Context activity) {
         this.activity = activity;
     }
 

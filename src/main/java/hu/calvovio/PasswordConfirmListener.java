@@ -30,7 +30,7 @@ final class PasswordConfirmListener implements DialogInterface.OnClickListener
 		}
 		else
 		{
-			HomeActivity.access$800(activity);
+			activity.onPasswordAccepted();
 		}
 	}
 

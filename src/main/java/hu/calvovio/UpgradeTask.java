@@ -41,8 +41,8 @@ public final class UpgradeTask extends AsyncTask<Void, Void, Void>
     	super.onPreExecute();
     	
     	activity.showDialog(9);
-    	// Holds whether free mode was active before the check.
-    	wasPro = SubscriptionSettings.isFreeMode(activity);
+    	// Holds whether pro mode was active before the check.
+    	wasPro = SubscriptionSettings.isProMode(activity);
     }
     
     /** {@inheritDoc}

@@ -67,7 +67,7 @@ final class MessageSender extends AsyncTask<Void, Void, Void>
 
 			String packageNumber = this.connection.database.getPackageNo();
 			Log.d(ServerConnection.TAG, "sendCursorElement package number: " + packageNumber);
-			ServerConnection.logger.a("sendCursorElement package number: " + packageNumber);
+			ServerConnection.logger.log("sendCursorElement package number: " + packageNumber);
 			String message = GpsReport.renumber(messageString, packageNumber);
 			messageString = message + Message.checksum(message);
 		}
@@ -84,7 +84,7 @@ final class MessageSender extends AsyncTask<Void, Void, Void>
 					Build.VERSION.RELEASE));
 		
 		Log.d(ServerConnection.TAG, "Message to send" + (renumber ? "(invalid): " : ": ") + messageString);
-		ServerConnection.logger.a("Message to send" + (renumber ? "(invalid): " : ": ") + messageString);
+		ServerConnection.logger.log("Message to send" + (renumber ? "(invalid): " : ": ") + messageString);
 
 		String replyString = this.connection.transmit(messageString);
 		
@@ -134,14 +134,14 @@ final class MessageSender extends AsyncTask<Void, Void, Void>
 			else
 			{
 				Log.d(ServerConnection.TAG, "Invalid server response: " + replyString);
-				ServerConnection.logger.a("Invalid server response: " + replyString);
+				ServerConnection.logger.log("Invalid server response: " + replyString);
 				this.success = this.success & false;
 			}
 		}
 		else
 		{
 			Log.d(ServerConnection.TAG, "Invalid server response: " + replyString);
-			ServerConnection.logger.a("Invalid server response: " + replyString);
+			ServerConnection.logger.log("Invalid server response: " + replyString);
 			this.success = this.success & false;
 		}
 	}

@@ -1,6 +1,6 @@
 package hu.calvovio.alerts;
 
-import a.a.a.a.b_2;
+import app.log.Logger;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -33,7 +33,7 @@ import java.net.SocketException;
  */
 public class ServerConnection
 {
-	static b_2 logger;
+	static Logger logger;
 
 	static final String TAG = ServerConnection.class.getSimpleName();
 
@@ -53,8 +53,9 @@ public class ServerConnection
 	public final static synchronized ServerConnection getInstance(
 			final Context context)
 	{
+		// The constructor keeps itself as the instance, unless its connection fails.
 		if (instance == null)
-			instance = new ServerConnection(context);
+			return new ServerConnection(context);
 
 		return instance;
 	}
@@ -139,6 +140,7 @@ public class ServerConnection
 	{
 		super();
 
+		ServerConnection.instance = this;
 		this.context = applicationContext;
 		this.database = new PackageNoStore(this.context); 
 		this.context.getApplicationContext();
@@ -147,7 +149,7 @@ public class ServerConnection
 		try
 		{
 			Log.d(ServerConnection.TAG, "GPRMC initialzied by: " + applicationContext.getClass().getSimpleName());
-			ServerConnection.logger.a("GPRMC initialzied by: " + applicationContext.getClass().getSimpleName());
+			ServerConnection.logger.log("GPRMC initialzied by: " + applicationContext.getClass().getSimpleName());
 			this.socket = new Socket("tracker.example", 31300);
 			this.socket.setSoTimeout(5000);
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.context);
@@ -156,7 +158,7 @@ public class ServerConnection
 
 			String packageNumber = this.database.getPackageNo();
 			Log.d(ServerConnection.TAG, "login package number: " + packageNumber);
-			ServerConnection.logger.a("login package number: " + packageNumber);
+			ServerConnection.logger.log("login package number: " + packageNumber);
 			GpsReport login = new GpsReport();
 			login.setType(MessageType.LOGIN);
 			login.setDeviceId(prefs.getString(this.context.getText(
@@ -169,7 +171,7 @@ public class ServerConnection
 			String message = login.serialize() + Message.checksum(login.serialize());
 			
 			Log.d(ServerConnection.TAG, "Message to send: " + message);
-			ServerConnection.logger.a("Message to send: " + message);
+			ServerConnection.logger.log("Message to send: " + message);
 
 			this.loginResponse  = SubscriptionSettings.parseSubsMode(transmit(message));
 		}
@@ -214,7 +216,7 @@ public class ServerConnection
 				reply += buffReader.readLine();
 				reply = reply.trim().replaceAll("[^\\p{ASCII}]", "");
 				Log.d(ServerConnection.TAG, "Server response: " + reply);
-				logger.a("Server response: " + reply);
+				logger.log("Server response: " + reply);
 
 				transmitted = 1;
 				++attempts;
@@ -241,7 +243,7 @@ public class ServerConnection
 	private final static void logError(final Exception ex)
 	{
 		Log.d(ServerConnection.TAG, "Error during sending: " + ex.getMessage());
-		logger.a("Error during sending: " + ex.getMessage());
+		logger.log("Error during sending: " + ex.getMessage());
 		ex.printStackTrace();
 	}
 
@@ -249,11 +251,11 @@ public class ServerConnection
 	{
 		String packageNumber = this.database.getPackageNo();
 		Log.d(ServerConnection.TAG, "setting next package number. Current: " + packageNumber);
-		logger.a("setting next package number. Current: " + packageNumber);
+		logger.log("setting next package number. Current: " + packageNumber);
 		String next = Message.nextPackageNumber(packageNumber);
 		this.database.setPackageNo(next);
 		Log.d(ServerConnection.TAG, "Next package number should be set to: " + next);
-		logger.a("Next package number should be set to: " + next);
+		logger.log("Next package number should be set to: " + next);
 		Log.d(ServerConnection.TAG, "Next package number has been set to: " + this.database.getPackageNo());
 	}
 

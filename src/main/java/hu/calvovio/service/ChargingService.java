@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.util.Log;
 
+import hu.calvovio.HomeBatteryReceiver;
+
 /**
  * Keeps a battery-change receiver registered for exactly as long as the service is alive.
  */
@@ -14,7 +16,7 @@ public class ChargingService extends Service {
 
     static final String TAG = ChargingService.class.getSimpleName();
 
-    private final BroadcastReceiver powerReceiver = new ChargingReceiver(this);
+    private final BroadcastReceiver powerReceiver = new HomeBatteryReceiver(this);
 
     @Override
     public IBinder onBind(Intent intent) {

@@ -1,6 +1,6 @@
 package hu.calvovio.service;
 
-import lib.log.file.core.Logger;
+import app.log.Logger;
 
 import android.app.PendingIntent;
 import android.app.Service;
@@ -359,6 +359,7 @@ public class LocationService extends Service implements
         this.logger = CorvusApplication.getLogger();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs.registerOnSharedPreferenceChangeListener(this);
 
         boolean isBatteryLow = isBatteryLow();
         boolean isCharging = TrackingService.charging;
@@ -386,7 +387,7 @@ public class LocationService extends Service implements
 
                 // The stored work time is in seconds; for example, "60" becomes 60000 ms.
                 maxWorkTime = Integer.valueOf(prefs.getString(getString(R.string.pref_gps_max_worktime_key_mode1),
-                        String.valueOf(Mode1Activity.getDefaultMaxWorkTime(this)))) * 1000;
+                        String.valueOf(Mode1Activity.getDefaultMaxWorktime(this)))) * 1000;
 
                 reportingInterval = TrackingService.getReportInterval(this, prefs);
 
@@ -476,6 +477,7 @@ public class LocationService extends Service implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 
         // Setting locationManager to null makes onGpsStatusChanged return early if a late status
         // event arrives.
