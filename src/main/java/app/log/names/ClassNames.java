@@ -12,8 +12,8 @@ public enum ClassNames
      * <pre>
      * ClassNames.shortenName(&quot;app.log.names.ClassNames&quot;, 0);  ----&gt; &quot;app.log.names.ClassNames&quot;
      * ClassNames.shortenName(&quot;app.log.names.ClassNames&quot;, 1);  ----&gt; &quot;ClassNames&quot;
-     * ClassNames.shortenName(&quot;app.log.names.ClassNames&quot;, 2);  ----&gt; &quot;app.log.names.ClassNames&quot;
-     * ClassNames.shortenName(&quot;app.log.names.ClassNames&quot;, 3);  ----&gt; &quot;app.log.names.ClassNames&quot;
+     * ClassNames.shortenName(&quot;app.log.names.ClassNames&quot;, 2);  ----&gt; &quot;names.ClassNames&quot;
+     * ClassNames.shortenName(&quot;app.log.names.ClassNames&quot;, 3);  ----&gt; &quot;log.names.ClassNames&quot;
      * ClassNames.shortenName(&quot;app.log.names.ClassNames&quot;, 4);  ----&gt; &quot;app.log.names.ClassNames&quot;
      * </pre>
      *
