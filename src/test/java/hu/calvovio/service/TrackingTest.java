@@ -12,6 +12,7 @@ import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.location.Location;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +86,12 @@ public class TrackingTest
         Host.idle();
     }
 
+    private static Duration reportInterval()
+    {
+        return Duration.ofMillis(TrackingService.getReportInterval(Host.app(),
+                PreferenceManager.getDefaultSharedPreferences(Host.app())));
+    }
+
     private static int count(String selection)
     {
         try (Cursor cursor = Host.app().getContentResolver().query(SentenceContract.CONTENT_URI, null, selection, null, null))
@@ -129,7 +137,7 @@ public class TrackingTest
         assertEquals(1, count("processed = 0"));
 
         startServer();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        shadowOf(Looper.getMainLooper()).idleFor(reportInterval());
         Host.runStartedServices();
         simulateGpsFix();
 
@@ -151,7 +159,7 @@ public class TrackingTest
         assertNull(shadowOf(Host.app()).getNextStartedService());
         assertEquals(0, count(null));
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        shadowOf(Looper.getMainLooper()).idleFor(reportInterval());
         assertEquals(LocationService.class.getName(),
                 shadowOf(Host.app()).getNextStartedService().getComponent().getClassName());
         assertTrue(server.received.isEmpty());
@@ -272,5 +280,27 @@ public class TrackingTest
         assertEquals(1, count(null));
         assertEquals(1, resolver.delete(SentenceContract.CONTENT_URI, null, null));
         assertEquals(0, count(null));
+    }
+
+    @Test
+    public void chargingServiceKeepsTheChargingState()
+    {
+        final ServiceController<ChargingService> charging = Robolectric.buildService(ChargingService.class).create();
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("plugged", 2).putExtra("level", 15));
+        Host.idle();
+        assertTrue(TrackingService.charging);
+        assertEquals(15, TrackingService.batteryLevel);
+        charging.destroy();
+    }
+
+    @Test
+    public void turningGpsAlwaysOnOffStopsTheLocationService()
+    {
+        final Context context = Host.app();
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+        prefs.edit().putBoolean(context.getString(R.string.pref_gps_always_on_key), true).commit();
+        final LocationService service = Robolectric.buildService(LocationService.class).create().get();
+        prefs.edit().putBoolean(context.getString(R.string.pref_gps_always_on_key), false).commit();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
