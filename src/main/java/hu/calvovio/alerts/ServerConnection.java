@@ -247,7 +247,7 @@ public class ServerConnection
 		ex.printStackTrace();
 	}
 
-	final void advancePackageNumber()
+	public final void advancePackageNumber()
 	{
 		String packageNumber = this.database.getPackageNo();
 		Log.d(ServerConnection.TAG, "setting next package number. Current: " + packageNumber);

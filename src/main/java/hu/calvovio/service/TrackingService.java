@@ -18,7 +18,6 @@ import hu.calvovio.SubscriptionSettings;
 import hu.calvovio.TimePreference;
 import hu.calvovio.alerts.GpsReport;
 import hu.calvovio.alerts.LocationProvider;
-import hu.calvovio.alerts.Message;
 import hu.calvovio.alerts.MessageType;
 import hu.calvovio.alerts.PacketType;
 import hu.calvovio.alerts.ServerConnection;
@@ -70,11 +69,10 @@ public class TrackingService extends Service {
             key = context.getString(R.string.pref_report_interval_key_mode3);
             defaultInterval = context.getString(R.string.default_report_interval_mode3);
         } else {
-            key = null;
-            defaultInterval = Mode1Activity.getFallbackReportInterval(context);
+            final String fallback = Mode1Activity.getFallbackReportInterval(context);
+            return TimePreference.parseDuration(fallback, fallback) * 1000L;
         }
-        final String interval = key == null ? defaultInterval : prefs.getString(key, defaultInterval);
-        return TimePreference.parseDuration(interval, defaultInterval) * 1000L;
+        return TimePreference.parseDuration(prefs.getString(key, defaultInterval), defaultInterval) * 1000L;
     }
 
     public static void startTracking(Context context) {
@@ -115,9 +113,8 @@ public class TrackingService extends Service {
         if (location != null) {
             // Connected first, so that the login takes its package number before the report.
             final ServerConnection connection = ServerConnection.getInstance(this);
-            final PackageNoStore store = new PackageNoStore(this);
-            final String packageNumber = Message.nextPackageNumber(store.getPackageNo());
-            store.setPackageNo(packageNumber);
+            connection.advancePackageNumber();
+            final String packageNumber = new PackageNoStore(this).getPackageNo();
 
             final GpsReport report = new GpsReport();
             report.setPacketType(PacketType.EVENT);
