@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import hu.calvovio.service.LocationService;
@@ -39,6 +40,7 @@ public class HomeActivity extends Activity
 
 	final Handler handler = new Handler();
 	View passwordView;
+	View secondPasswordView;
 	AlertDialog passwordDialog;
 	AlertDialog secondPasswordDialog;
 
@@ -246,6 +248,17 @@ public class HomeActivity extends Activity
 		prefs.edit().putBoolean(getString(R.string.pref_show_warnings_at_start_key), checked).commit();
 	}
 
+	/**
+	 * Empties the password field before each showing, so that the lock asks every time.
+	 */
+	@Override
+	protected void onPrepareDialog(final int id, final Dialog dialog)
+	{
+		super.onPrepareDialog(id, dialog);
+		if (id == 5 || id == 7)
+			((EditText) (id == 5 ? passwordView : secondPasswordView).findViewById(R.id.etPassword)).setText("");
+	}
+
 	@Override
 	protected Dialog onCreateDialog(final int id)
 	{
@@ -264,8 +277,8 @@ public class HomeActivity extends Activity
 					.setNegativeButton(R.string.cancel, new HomeCancelListenerB(this)).create();
 			return passwordDialog;
 		case 7:
-			secondPasswordDialog = builder.setTitle(R.string.enter_password)
-					.setView(getLayoutInflater().inflate(R.layout.password, null))
+			secondPasswordView = getLayoutInflater().inflate(R.layout.password, null);
+			secondPasswordDialog = builder.setTitle(R.string.enter_password).setView(secondPasswordView)
 					.setPositiveButton(R.string.ok, new HomePasswordCheckListenerB(this))
 					.setNegativeButton(R.string.cancel, new HomeCancelListenerC(this)).create();
 			return secondPasswordDialog;

@@ -65,8 +65,12 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
 		updateView();
 	}
 
+	/**
+	 * The value, with a typed value that the text field still holds taken first.
+	 */
 	public int getCurrent()
 	{
+		takeTypedValue();
 		return current;
 	}
 
@@ -131,12 +135,15 @@ public class NumberPicker extends LinearLayout implements View.OnClickListener, 
 	public void onFocusChange(View v, boolean hasFocus)
 	{
 		if (!hasFocus)
-		{
-			final String typed = text.getText().toString();
-			if (typed.length() == 0)
-				updateView();
-			else
-				changeCurrent(parseValue(typed));
-		}
+			takeTypedValue();
+	}
+
+	private void takeTypedValue()
+	{
+		final String typed = text.getText().toString();
+		if (typed.length() == 0)
+			updateView();
+		else
+			changeCurrent(parseValue(typed));
 	}
 }

@@ -158,19 +158,25 @@ public class HomeActivityTest
     {
         lock("1234");
         final HomeActivity home = Host.launchHome().get();
-        for (String typed : new String[] { "12", "" })
+        // Each showing starts empty, so an earlier entry is never sent again.
+        for (String typed : new String[] { "12", null, "1234", null })
         {
             click(home, R.id.btnStart);
-            ((EditText) home.passwordDialog.findViewById(R.id.etPassword)).setText(typed);
+            final EditText password = (EditText) home.passwordDialog.findViewById(R.id.etPassword);
+            assertEquals("", password.getText().toString());
+            if (typed != null)
+                password.setText(typed);
             press(home.passwordDialog, AlertDialog.BUTTON_POSITIVE);
-            assertEquals(context.getString(R.string.wrong_password), message(latest()));
-            assertFalse(tracking());
+            if (!"1234".equals(typed))
+            {
+                assertEquals(context.getString(R.string.wrong_password), message(latest()));
+                assertFalse(tracking());
+                continue;
+            }
+            assertTrue(tracking());
+            assertEquals(TrackingService.class.getName(), startedService());
+            click(home, R.id.btnStop);
         }
-        click(home, R.id.btnStart);
-        ((EditText) home.passwordDialog.findViewById(R.id.etPassword)).setText("1234");
-        press(home.passwordDialog, AlertDialog.BUTTON_POSITIVE);
-        assertTrue(tracking());
-        assertEquals(TrackingService.class.getName(), startedService());
     }
 
     @Test
@@ -237,6 +243,10 @@ public class HomeActivityTest
         ((EditText) home.secondPasswordDialog.findViewById(R.id.etPassword)).setText("1234");
         press(home.secondPasswordDialog, AlertDialog.BUTTON_POSITIVE);
         assertEquals(CalvoVioActivity.class.getName(), startedActivity(home));
+        click(home, R.id.btnSettings);
+        press(home.secondPasswordDialog, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(context.getString(R.string.wrong_password), message(latest()));
+        assertNull(startedActivity(home));
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -81,6 +82,12 @@ public class SettingsTest
     /** Opens the mode-1 interval, steps each picker by its buttons, and presses Set. */
     private String setInterval(int hourSteps, int minuteSteps, int secondSteps)
     {
+        return setInterval(hourSteps, minuteSteps, secondSteps, null);
+    }
+
+    /** Steps each picker, types minutes (when given) into the minute field, and presses Set at once. */
+    private String setInterval(int hourSteps, int minuteSteps, int secondSteps, String typedMinutes)
+    {
         final Mode1Activity mode1 = Robolectric.buildActivity(Mode1Activity.class).setup().get();
         Host.clickPreference(mode1, R.string.pref_report_interval_key_mode1);
         final Dialog dialog = ShadowDialog.getLatestDialog();
@@ -90,6 +97,12 @@ public class SettingsTest
         for (int i = 0; i < 3; i++)
             for (int step = 0; step < Math.abs(steps[i]); step++)
                 found.get(i).findViewById(steps[i] > 0 ? R.id.increment : R.id.decrement).performClick();
+        if (typedMinutes != null)
+        {
+            final EditText minutes = (EditText) found.get(1).findViewById(R.id.timepicker_input);
+            minutes.requestFocus();
+            minutes.setText(typedMinutes);
+        }
         ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idle();
         return prefs.getString(text(R.string.pref_report_interval_key_mode1), null);
@@ -139,6 +152,7 @@ public class SettingsTest
         assertEquals("00:10:00", setInterval(0, -10, 0));
         assertEquals("23:10:00", setInterval(-1, 0, 0));
         assertEquals("00:15:00", setInterval(1, -10, 0));
+        assertEquals("00:25:00", setInterval(0, 0, 0, "25"));
 
         SubscriptionSettings.activateProMode(context);
         assertEquals("00:01:00", prefs.getString(text(R.string.pref_report_interval_key_mode1), null));
