@@ -158,25 +158,31 @@ public class HomeActivityTest
     {
         lock("1234");
         final HomeActivity home = Host.launchHome().get();
-        // Each showing starts empty, so an earlier entry is never sent again.
-        for (String typed : new String[] { "12", null, "1234", null })
+        // Each showing starts empty, so an earlier entry, right or wrong, is never sent again.
+        for (String typed : new String[] { "12", null })
         {
-            click(home, R.id.btnStart);
-            final EditText password = (EditText) home.passwordDialog.findViewById(R.id.etPassword);
-            assertEquals("", password.getText().toString());
-            if (typed != null)
-                password.setText(typed);
-            press(home.passwordDialog, AlertDialog.BUTTON_POSITIVE);
-            if (!"1234".equals(typed))
-            {
-                assertEquals(context.getString(R.string.wrong_password), message(latest()));
-                assertFalse(tracking());
-                continue;
-            }
-            assertTrue(tracking());
-            assertEquals(TrackingService.class.getName(), startedService());
-            click(home, R.id.btnStop);
+            startWithPassword(home, typed);
+            assertEquals(context.getString(R.string.wrong_password), message(latest()));
+            assertFalse(tracking());
         }
+        startWithPassword(home, "1234");
+        assertTrue(tracking());
+        assertEquals(TrackingService.class.getName(), startedService());
+        click(home, R.id.btnStop);
+        startWithPassword(home, null);
+        assertEquals(context.getString(R.string.wrong_password), message(latest()));
+        assertFalse(tracking());
+    }
+
+    /** Presses Start, finds the password field empty, types into it (when given) and presses OK. */
+    private void startWithPassword(HomeActivity home, String typed)
+    {
+        click(home, R.id.btnStart);
+        final EditText password = (EditText) home.passwordDialog.findViewById(R.id.etPassword);
+        assertEquals("", password.getText().toString());
+        if (typed != null)
+            password.setText(typed);
+        press(home.passwordDialog, AlertDialog.BUTTON_POSITIVE);
     }
 
     @Test
