@@ -21,6 +21,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class TrackingServer implements Runnable, AutoCloseable {
 
@@ -29,6 +31,9 @@ public class TrackingServer implements Runnable, AutoCloseable {
     private final ServerSocket serverSocket;
     /** Every message read, in order, with its checksum. */
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
+    private final List<Socket> clients = Collections.synchronizedList(new ArrayList<Socket>());
+    /** Counted down once run() no longer accepts, when the port is free again. */
+    private final CountDownLatch stopped = new CountDownLatch(1);
 
     public TrackingServer(int port) throws IOException {
         serverSocket = new ServerSocket();
@@ -60,6 +65,7 @@ public class TrackingServer implements Runnable, AutoCloseable {
         while (!serverSocket.isClosed()) {
             try {
                 Socket client = serverSocket.accept();
+                clients.add(client);
                 Thread thread = new Thread(() -> serve(client), "tracking-client");
                 thread.setDaemon(true);
                 thread.start();
@@ -69,6 +75,7 @@ public class TrackingServer implements Runnable, AutoCloseable {
                 }
             }
         }
+        stopped.countDown();
     }
 
     private void serve(Socket client) {
@@ -132,5 +139,16 @@ public class TrackingServer implements Runnable, AutoCloseable {
     @Override
     public void close() throws IOException {
         serverSocket.close();
+        // As on a restart, the open connections are dropped too.
+        synchronized (clients) {
+            for (Socket client : clients) {
+                client.close();
+            }
+        }
+        try {
+            stopped.await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }

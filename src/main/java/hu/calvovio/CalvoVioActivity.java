@@ -158,22 +158,22 @@ public class CalvoVioActivity extends PreferenceActivity implements Preference.O
                     Toast.makeText(this, getString(R.string.empty_password), Toast.LENGTH_SHORT).show();
                     return false;
                 }
-                Preference charging = findPreference(getText(R.string.pref_charger_connected_key));
-                Preference battery = findPreference(getText(R.string.pref_battery_level_key));
-                Preference runOnStartup = findPreference(getText(R.string.pref_run_on_startup_key));
-                Preference mode1 = findPreference(getText(R.string.pref_mode1_key));
-                Preference mode2 = findPreference(getText(R.string.pref_mode2_key));
-                Preference mode3 = findPreference(getText(R.string.pref_mode3_key));
-
-                // With the lock on, these entries are disabled for the rest of this screen.
-                charging.setEnabled(false);
-                battery.setEnabled(false);
-                runOnStartup.setEnabled(false);
-                mode1.setEnabled(false);
-                mode2.setEnabled(false);
-                mode3.setEnabled(false);
-
             }
+            Preference charging = findPreference(getText(R.string.pref_charger_connected_key));
+            Preference battery = findPreference(getText(R.string.pref_battery_level_key));
+            Preference runOnStartup = findPreference(getText(R.string.pref_run_on_startup_key));
+            Preference mode1 = findPreference(getText(R.string.pref_mode1_key));
+            Preference mode2 = findPreference(getText(R.string.pref_mode2_key));
+            Preference mode3 = findPreference(getText(R.string.pref_mode3_key));
+
+            // With the lock on, these entries are disabled on this screen; turning it off
+            // enables them again.
+            charging.setEnabled(!value);
+            battery.setEnabled(!value);
+            runOnStartup.setEnabled(!value);
+            mode1.setEnabled(!value);
+            mode2.setEnabled(!value);
+            mode3.setEnabled(!value);
         }
         else if (preference.getKey().equals(getText(R.string.pref_security_password_key)))
         {
@@ -188,6 +188,7 @@ public class CalvoVioActivity extends PreferenceActivity implements Preference.O
                 // Update the UI
                 CheckBoxPreference securityLock = (CheckBoxPreference) findPreference(getText(R.string.pref_security_lock_key));
                 securityLock.setChecked(false);
+                onPreferenceChange(securityLock, Boolean.FALSE);
                 Toast.makeText(this, getString(R.string.empty_password), Toast.LENGTH_SHORT).show();
             }
         }

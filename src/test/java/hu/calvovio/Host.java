@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import hu.calvovio.alerts.ServerConnection;
@@ -75,6 +78,16 @@ public final class Host
             idle();
         }
         assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    /** Runs what is posted to the main thread, waits for the AsyncTask work that it queued (run in order), then runs what that posted. */
+    public static void finishBackgroundWork() throws InterruptedException
+    {
+        idle();
+        final CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue("background work not done in time", done.await(20, TimeUnit.SECONDS));
+        idle();
     }
 
     /** Launches the home screen and accepts the terms of use, as a user does on the first start. */

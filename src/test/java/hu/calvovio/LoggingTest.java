@@ -18,7 +18,9 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Pattern;
 
+import app.log.LogLevel;
 import app.log.names.ClassNames;
+import app.log.registry.LoggerRepository;
 import hu.calvovio.alerts.ServerConnection;
 import hu.calvovio.service.LocationService;
 import tracker.TrackingServer;
@@ -82,6 +84,12 @@ public class LoggingTest
         final String log = log();
         assertTrue(log, log.startsWith("worker "));
         assertLine(log, "FATAL", "Uncaught exception in thread worker java.lang.IllegalStateException: boom\n\tat ");
+    }
+
+    @Test
+    public void rootLevelIsFoundByItsName()
+    {
+        assertEquals(LogLevel.DEBUG, LoggerRepository.INSTANCE.getLogger(""));
     }
 
     @Test

@@ -36,6 +36,7 @@ public enum LoggerRepository implements LoggerLookup, RootLoggerProvider
         loggers = new Hashtable(43);
         // The root node has the empty name, and its logger refers back to this repository.
         rootNode = new LoggerNode("", new Logger("", this));
+        loggers.put(rootNode.name, rootNode);
         // The root starts at DEBUG, so a lookup whose parent chain reaches the root gets a level.
         rootNode.getLogger().setLevel(LogLevel.DEBUG);
     }

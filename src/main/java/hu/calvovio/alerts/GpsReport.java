@@ -160,15 +160,15 @@ public final class GpsReport extends Message
 		this.provider = provider;
 	}
 	
-	private static double formatDouble(final double d)
+	private static String formatDouble(final double d)
 	{
 		StringBuilder sb = new StringBuilder();
-		sb.append("#");
-		sb.append(".");
-		for(int idx = 0; idx < 10; ++idx)
+		sb.append("0");
+		sb.append(".0");
+		for(int idx = 1; idx < 10; ++idx)
 			sb.append("#");
 		
-		return Double.valueOf(new DecimalFormat(sb.toString(), new DecimalFormatSymbols(Locale.US)).format(d));
+		return new DecimalFormat(sb.toString(), new DecimalFormatSymbols(Locale.US)).format(d);
 	}
 
 	public final static String withDeviceInfo(final String serializedMessage, final DeviceInfo deviceInfo)

@@ -187,6 +187,7 @@ final class MessageSender extends AsyncTask<Void, Void, Void>
 			catch (SocketException e)
 			{
 				ServerConnection.clearInstance();
+				this.success = false;
 			}
 			finally
 			{
@@ -202,6 +203,7 @@ final class MessageSender extends AsyncTask<Void, Void, Void>
 			catch (SocketException e)
 			{
 				ServerConnection.clearInstance();
+				this.success = false;
 			}
 		}
 
@@ -218,6 +220,11 @@ final class MessageSender extends AsyncTask<Void, Void, Void>
 	{
 		// Get the latest record
 		Cursor firstCursor = this.connection.context.getContentResolver().query(SentenceContract.CONTENT_URI, null, null, null, "_id desc");
+		if (firstCursor == null)
+		{
+			this.success = false;
+			return;
+		}
 
 		try
 		{
@@ -227,6 +234,8 @@ final class MessageSender extends AsyncTask<Void, Void, Void>
 			{
 				this.sendRecord(firstCursor, true);
 			}
+			else
+				this.success = false;
 		}
 		catch (SocketException e)
 		{

@@ -17,6 +17,7 @@ import hu.calvovio.provider.SentenceContract;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.Socket;
@@ -67,6 +68,15 @@ public class ServerConnection
 	 */
 	public final static synchronized void clearInstance()
 	{
+		if (instance != null && instance.socket != null)
+			try
+			{
+				instance.socket.close();
+			}
+			catch (final IOException e)
+			{
+				// Nothing more to release.
+			}
 		instance = null;
 	}
 
@@ -191,7 +201,7 @@ public class ServerConnection
 	 *            a ready-to-send message string
 	 * @return the server's reply
 	 * @throws SocketException
-	 *             if the socket fails
+	 *             if the socket fails or the server closes the connection
 	 */
 	public final String transmit(String message) throws SocketException
 	{
@@ -213,7 +223,10 @@ public class ServerConnection
 				buffWriter.write(message);
 				buffWriter.flush();
 
-				reply += buffReader.readLine();
+				String line = buffReader.readLine();
+				if (line == null)
+					throw new SocketException("Connection closed by the server");
+				reply += line;
 				reply = reply.trim().replaceAll("[^\\p{ASCII}]", "");
 				Log.d(ServerConnection.TAG, "Server response: " + reply);
 				logger.log("Server response: " + reply);

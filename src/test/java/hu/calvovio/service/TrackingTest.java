@@ -218,32 +218,66 @@ public class TrackingTest
         assertFalse(LocationService.isBetterLocation(service, fix("gps", 5f, now), null));
     }
 
+    private static void enqueueReport(String packageNumber)
+    {
+        final GpsReport report = new GpsReport();
+        report.setPacketType(PacketType.EVENT);
+        report.setType(MessageType.REPORT);
+        report.setPackageNumber(packageNumber);
+        ServerConnection.getInstance(Host.app()).enqueue(report);
+    }
+
+    /** Clicks a quick menu entry and its dialog's OK, then waits for the sending. */
+    private static void confirm(QuickMenuActivity menu, int keyResource) throws InterruptedException
+    {
+        Host.clickPreference(menu, keyResource);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.finishBackgroundWork();
+    }
+
     @Test
     public void sosAndCheckInFromTheQuickMenu() throws Exception
     {
         startServer();
         SubscriptionSettings.activateProMode(Host.app());
-        final GpsReport report = new GpsReport();
-        report.setPacketType(PacketType.EVENT);
-        report.setType(MessageType.REPORT);
-        report.setPackageNumber("abcd");
-        ServerConnection.getInstance(Host.app()).enqueue(report);
+        enqueueReport("abcd");
         final QuickMenuActivity menu = Robolectric.buildActivity(QuickMenuActivity.class).setup().get();
 
-        Host.clickPreference(menu, R.string.pref_send_sos_key);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.await(() -> "SOS message sent".equals(ShadowToast.getTextOfLatestToast()));
+        confirm(menu, R.string.pref_send_sos_key);
+        assertEquals("SOS message sent", ShadowToast.getTextOfLatestToast());
         assertEquals("sos", server.received.get(1).split("\\|")[4]);
         assertEquals("abcd", server.received.get(1).split("\\|")[3]);
         assertEquals(0, count("processed = 0"));
 
         // None unsent: the latest is sent again, renumbered.
-        Host.clickPreference(menu, R.string.pref_checkin_key);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Host.await(() -> "Check-in message sent".equals(ShadowToast.getTextOfLatestToast()));
+        confirm(menu, R.string.pref_checkin_key);
+        assertEquals("Check-in message sent", ShadowToast.getTextOfLatestToast());
         final String[] checkIn = server.received.get(2).split("\\|");
         assertEquals("check in", checkIn[4]);
         assertEquals("aaac", checkIn[3]);
+    }
+
+    @Test
+    public void checkInIsReportedSentOnlyOnceTheServerAnswers() throws Exception
+    {
+        startServer();
+        final QuickMenuActivity menu = Robolectric.buildActivity(QuickMenuActivity.class).setup().get();
+        // Nothing recorded yet: nothing goes out.
+        confirm(menu, R.string.pref_checkin_key);
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        // The server restarts, dropping the connection without a reply: this check-in fails.
+        enqueueReport("abcd");
+        server.close();
+        startServer();
+        confirm(menu, R.string.pref_checkin_key);
+        assertEquals(0, ShadowToast.shownToastCount());
+
+        // The dropped connection was given up: the next check-in logs in again and goes out.
+        confirm(menu, R.string.pref_checkin_key);
+        assertEquals("Check-in message sent", ShadowToast.getTextOfLatestToast());
+        assertEquals("login", server.received.get(0).split("\\|")[4]);
+        assertEquals("check in", server.received.get(1).split("\\|")[4]);
     }
 
     @Test
