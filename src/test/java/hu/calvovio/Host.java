@@ -80,7 +80,10 @@ public final class Host
         assertTrue("condition not met in time", condition.getAsBoolean());
     }
 
-    /** Runs what is posted to the main thread, waits for the AsyncTask work that it queued (run in order), then runs what that posted. */
+    /**
+     * Runs what is posted to the main thread, waits for the AsyncTask work that it queued (run in
+     * order), then runs what that work posted.
+     */
     public static void finishBackgroundWork() throws InterruptedException
     {
         idle();
