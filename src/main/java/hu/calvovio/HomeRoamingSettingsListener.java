@@ -22,8 +22,7 @@ final class HomeRoamingSettingsListener
 	      // instead.
 	      exc.printStackTrace();
 	      Intent intent = new Intent();
-	      // 268435456 is 0x10000000, Intent.FLAG_ACTIVITY_NEW_TASK.
-	      intent.setFlags(268435456);
+	      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 	      intent.setAction("android.settings.DATA_ROAMING_SETTINGS");
 	      activity.startActivity(intent);
 	    } catch (ActivityNotFoundException exc) {

@@ -1,5 +1,6 @@
 package hu.calvovio;
 
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.method.NumberKeyListener;
 
@@ -11,8 +12,7 @@ final class PickerKeyListener extends NumberKeyListener {
     }
 
     public final int getInputType() {
-        // 2 is InputType.TYPE_CLASS_NUMBER, so a numeric keyboard is requested.
-        return 2;
+        return InputType.TYPE_CLASS_NUMBER;
     }
 
     protected final char[] getAcceptedChars() {

@@ -562,8 +562,7 @@ public class LocationService extends Service implements
 
     @Override
     public void onGpsStatusChanged(int event) {
-        // Event 4 is GpsStatus.GPS_EVENT_SATELLITE_STATUS.
-        if (4 == event) {
+        if (GpsStatus.GPS_EVENT_SATELLITE_STATUS == event) {
             int satsInView = 0;
             if (locationManager == null) {
                 return;
