@@ -162,13 +162,7 @@ public final class GpsReport extends Message
 	
 	private static String formatDouble(final double d)
 	{
-		StringBuilder sb = new StringBuilder();
-		sb.append("0");
-		sb.append(".0");
-		for(int idx = 1; idx < 10; ++idx)
-			sb.append("#");
-		
-		return new DecimalFormat(sb.toString(), new DecimalFormatSymbols(Locale.US)).format(d);
+		return new DecimalFormat("0.0#########", new DecimalFormatSymbols(Locale.US)).format(d);
 	}
 
 	public final static String withDeviceInfo(final String serializedMessage, final DeviceInfo deviceInfo)

@@ -66,7 +66,7 @@ public abstract class Message
 			throw new IllegalArgumentException("Wrong package number: " + packageNumber);
 		
 		String result;
-		int last = (int) packageNumber.charAt(packageNumber.length() - 1);
+		int last = packageNumber.charAt(packageNumber.length() - 1);
 		if(last == 122 && packageNumber.length() == 1)
 		{
 			result = "a";

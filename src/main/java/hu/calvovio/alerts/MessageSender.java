@@ -128,21 +128,19 @@ final class MessageSender extends AsyncTask<Void, Void, Void>
 	            ed.putString(this.connection.context.getString(R.string.pref_last_message_key), sdf.format(new Date(System.currentTimeMillis())));
 		        ed.putBoolean("prefDeviceInfoSent", true);
 	            ed.commit();
-	            
-	            this.success = this.success & true;
 			}
 			else
 			{
 				Log.d(ServerConnection.TAG, "Invalid server response: " + replyString);
 				ServerConnection.logger.log("Invalid server response: " + replyString);
-				this.success = this.success & false;
+				this.success = false;
 			}
 		}
 		else
 		{
 			Log.d(ServerConnection.TAG, "Invalid server response: " + replyString);
 			ServerConnection.logger.log("Invalid server response: " + replyString);
-			this.success = this.success & false;
+			this.success = false;
 		}
 	}
 

@@ -98,10 +98,10 @@ public class ServerConnection
 	 */
 	public final void enqueue(final Message message)
 	{
-		String builder = message.serialize() + Message.checksum(message.serialize());
+		String sentence = message.serialize() + Message.checksum(message.serialize());
 
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("sentence", builder);
+		contentValues.put("sentence", sentence);
 		contentValues.put("processed", false);
 
 		this.context.getContentResolver().insert(SentenceContract.CONTENT_URI, contentValues);
@@ -153,7 +153,6 @@ public class ServerConnection
 		ServerConnection.instance = this;
 		this.context = applicationContext;
 		this.database = new PackageNoStore(this.context); 
-		this.context.getApplicationContext();
 		ServerConnection.logger = CorvusApplication.getLogger();
 
 		try

@@ -94,9 +94,8 @@ public class CorvusDbProvider extends ContentProvider {
                 long rowId = db.insert(SENTENCES_TABLE, null, values);
                 // db.insert returns -1 on failure; then nothing is notified and null is returned.
                 if (rowId > 0) {
-                    Uri uri1 = ContentUris.withAppendedId(SentenceContract.CONTENT_URI, rowId);
-                    getContext().getContentResolver().notifyChange(uri1, null);
-                    url = uri1;
+                    url = ContentUris.withAppendedId(SentenceContract.CONTENT_URI, rowId);
+                    getContext().getContentResolver().notifyChange(url, null);
                     return url;
                 }
             break;

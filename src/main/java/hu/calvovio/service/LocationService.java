@@ -74,8 +74,7 @@ public class LocationService extends Service implements
 
     private static boolean isBatteryLow() {
         // The threshold is strict, so a batteryLevel of 19 counts as low and 20 does not.
-        boolean isBatteryLow = TrackingService.batteryLevel < 20;
-        return isBatteryLow;
+        return TrackingService.batteryLevel < 20;
     }
 
     private static boolean isAutoSwitchEvent(Context context,
@@ -84,18 +83,13 @@ public class LocationService extends Service implements
 
         // The boolean expression reduces to "charging or battery low", so any time the charger is
         // connected counts as an event.
-        boolean isAutoSwitchEvent = isAutoSwitchEnabled(context, prefs) && ((!isCharging && isBatteryLow()) || isCharging);
-
-        return isAutoSwitchEvent;
+        return isAutoSwitchEnabled(context, prefs) && ((!isCharging && isBatteryLow()) || isCharging);
     }
 
     static boolean isAutoSwitchEnabled(Context context,
             SharedPreferences prefs) {
-
-        boolean isAutoSwitchEnabled = prefs.getBoolean(
+        return prefs.getBoolean(
                 context.getString(R.string.pref_enable_auto_switch_key), false);
-
-        return isAutoSwitchEnabled;
     }
 
     public static boolean isChargingAutoSwitch(Context context,
@@ -104,12 +98,10 @@ public class LocationService extends Service implements
 
         // The charger preference defaults to NONE, so charging alone switches nothing until a mode
         // is chosen for it.
-        boolean isChargingAutoSwitch = isAutoSwitchEnabled(context, prefs) && isCharging
+        return isAutoSwitchEnabled(context, prefs) && isCharging
                 && !LocationMode.NONE.toString().equals(prefs.getString(
                         context.getString(R.string.pref_charger_connected_key),
                         LocationMode.NONE.toString()));
-
-        return isChargingAutoSwitch;
     }
 
     public static boolean isBatteryAutoSwitch(Context context,
@@ -118,12 +110,10 @@ public class LocationService extends Service implements
         boolean isBatteryLow = isBatteryLow();
 
         // Only applies while not charging; the battery-level preference likewise defaults to NONE.
-        boolean isBatteryAutoSwitch = isAutoSwitchEnabled(context, prefs) && !isCharging && isBatteryLow
+        return isAutoSwitchEnabled(context, prefs) && !isCharging && isBatteryLow
                 && !LocationMode.NONE.toString().equals(prefs.getString(
                         context.getString(R.string.pref_battery_level_key),
                         LocationMode.NONE.toString()));
-
-        return isBatteryAutoSwitch;
     }
 
     private static boolean isMode1InAutoSwitch(Context context,
@@ -355,7 +345,6 @@ public class LocationService extends Service implements
     public void onCreate() {
         super.onCreate();
 
-        getApplication();
         this.logger = CorvusApplication.getLogger();
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -578,8 +567,6 @@ public class LocationService extends Service implements
             // satCount is written under the service's own lock.
             synchronized (this) {
                 satCount = satsInView;
-                if (satCount > 0)
-                    System.out.println();
             }
         }
     }

@@ -24,7 +24,7 @@ public class LockSettingsPreference extends EditTextPreference {
 
         // Dependents are disabled only while the lock is on, a non-empty password is stored, and
         // this preference's text differs from it. An empty stored password never disables them.
-        boolean disable = password.equals(getText());
-        return !TextUtils.isEmpty(password) && isLock && !disable;
+        boolean isPasswordEntered = password.equals(getText());
+        return !TextUtils.isEmpty(password) && isLock && !isPasswordEntered;
     }
 }
