@@ -47,7 +47,7 @@ public class Logger
     public void log(LogLevel messageLevel, String message, Throwable throwable)
     {
         // A logger without its own level takes the nearest one set above it.
-        final LogLevel threshold = level != null ? level : repository.getLogger(name);
+        final LogLevel threshold = level != null ? level : repository.getEffectiveLevel(name);
         if ( (threshold != null) && (messageLevel.compareTo(threshold) < 0) )
         {
             return;

@@ -89,7 +89,7 @@ public class LoggingTest
     @Test
     public void rootLevelIsFoundByItsName()
     {
-        assertEquals(LogLevel.DEBUG, LoggerRepository.INSTANCE.getLogger(""));
+        assertEquals(LogLevel.DEBUG, LoggerRepository.INSTANCE.getEffectiveLevel(""));
     }
 
     @Test

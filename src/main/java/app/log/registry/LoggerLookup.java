@@ -15,7 +15,7 @@ public interface LoggerLookup
      * Retrieves the logging level for the named logging node.
      * </p>
      *
-     * @param Name - the dot separated name for the node of which the logging level is for.
+     * @param name - the dot separated name for the node of which the logging level is for.
      */
-    LogLevel getLogger(String Name);
+    LogLevel getEffectiveLevel(String name);
 }

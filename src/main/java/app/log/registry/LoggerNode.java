@@ -62,7 +62,7 @@ public final class LoggerNode extends NamedNode
      */
     public final LoggerNode getParent()
     {
-        // Null ends the parent walk in LoggerRepository.getLogger.
+        // Null ends the parent walk in LoggerRepository.getEffectiveLevel.
         return parent;
     }
 }

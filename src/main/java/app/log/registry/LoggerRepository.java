@@ -61,7 +61,7 @@ public enum LoggerRepository implements LoggerLookup, RootLoggerProvider
      *
      * @param name - the dot separated name for the node of which the logging level is for.
      */
-    public final LogLevel getLogger(String name)
+    public final LogLevel getEffectiveLevel(String name)
     {
         LogLevel level = null;
         // Null if no node is registered under the name; Hashtable.get throws on a null name.
