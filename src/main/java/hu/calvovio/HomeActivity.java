@@ -147,8 +147,8 @@ public class HomeActivity extends Activity
 				&& !getLocationManager().isProviderEnabled(LocationManager.GPS_PROVIDER))
 		{
 			new AlertDialog.Builder(this).setTitle(R.string.gps_off_title).setMessage(R.string.gps_off)
-					.setView(showAtStartBox(new HomeOptionToggleListenerB(this), true))
-					.setPositiveButton(R.string.location_settings, new HomeLocationSettingsListenerB(this))
+					.setView(showAtStartBox(new GpsWarningToggleListener(this), true))
+					.setPositiveButton(R.string.location_settings, new GpsWarningSettingsListener(this))
 					.setNegativeButton(R.string.close, new CloseDialogListener(this)).show();
 		}
 		if (prefs.getBoolean(getString(R.string.pref_show_instructions_at_start_key), true))
@@ -238,12 +238,12 @@ public class HomeActivity extends Activity
 		startActivity(new Intent(this, CalvoVioActivity.class));
 	}
 
-	void onOptionToggled(final boolean checked)
+	void onShowInstructionsToggled(final boolean checked)
 	{
 		prefs.edit().putBoolean(getString(R.string.pref_show_instructions_at_start_key), checked).commit();
 	}
 
-	void onToggleChanged(final boolean checked)
+	void onShowWarningsToggled(final boolean checked)
 	{
 		prefs.edit().putBoolean(getString(R.string.pref_show_warnings_at_start_key), checked).commit();
 	}
@@ -273,17 +273,17 @@ public class HomeActivity extends Activity
 		case 5:
 			passwordView = getLayoutInflater().inflate(R.layout.password, null);
 			passwordDialog = builder.setTitle(R.string.enter_password).setView(passwordView)
-					.setPositiveButton(R.string.ok, new HomePasswordCheckListener(this))
-					.setNegativeButton(R.string.cancel, new HomeCancelListenerB(this)).create();
+					.setPositiveButton(R.string.ok, new StartPasswordCheckListener(this))
+					.setNegativeButton(R.string.cancel, new StartPasswordCancelListener(this)).create();
 			return passwordDialog;
 		case 7:
 			secondPasswordView = getLayoutInflater().inflate(R.layout.password, null);
 			secondPasswordDialog = builder.setTitle(R.string.enter_password).setView(secondPasswordView)
-					.setPositiveButton(R.string.ok, new HomePasswordCheckListenerB(this))
-					.setNegativeButton(R.string.cancel, new HomeCancelListenerC(this)).create();
+					.setPositiveButton(R.string.ok, new SettingsPasswordCheckListener(this))
+					.setNegativeButton(R.string.cancel, new SettingsPasswordCancelListener(this)).create();
 			return secondPasswordDialog;
 		case 8:
-			builder.setMessage(R.string.wrong_password).setPositiveButton(R.string.ok, new HomeCancelListenerD(this));
+			builder.setMessage(R.string.wrong_password).setPositiveButton(R.string.ok, new WrongPasswordCloseListener(this));
 			break;
 		case 9:
 			final ProgressDialog progress = new ProgressDialog(this);
@@ -292,13 +292,13 @@ public class HomeActivity extends Activity
 			return progress;
 		case 10:
 			builder.setMessage(R.string.subscription_unchanged)
-					.setPositiveButton(R.string.ok, new HomeCancelListenerE(this));
+					.setPositiveButton(R.string.ok, new SubscriptionUnchangedCloseListener(this));
 			break;
 		case 11:
 			builder.setTitle(R.string.instructions_title).setMessage(R.string.instructions)
-					.setView(showAtStartBox(new HomeOptionToggleListener(this),
+					.setView(showAtStartBox(new InstructionsToggleListener(this),
 							prefs.getBoolean(getString(R.string.pref_show_instructions_at_start_key), true)))
-					.setPositiveButton(R.string.close, new HomeCancelListenerF(this));
+					.setPositiveButton(R.string.close, new InstructionsCloseListener(this));
 			break;
 		default:
 			return null;

@@ -8,10 +8,10 @@ final class HomeOptionToggleListenerD
 	  final HomeActivity activity;
 
 	  /**
-	   * Forwards only the new checked state to onToggleChanged. The button itself is not passed.
+	   * Forwards only the new checked state to onShowWarningsToggled. The button itself is not passed.
 	   */
 	  public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	    activity.onToggleChanged(isChecked);
+	    activity.onShowWarningsToggled(isChecked);
 	  }
 
 	  HomeOptionToggleListenerD(HomeActivity activity) {

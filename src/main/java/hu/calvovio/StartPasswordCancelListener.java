@@ -2,7 +2,7 @@ package hu.calvovio;
 
 import android.content.DialogInterface;
 
-final class HomeCancelListenerD
+final class StartPasswordCancelListener
 	  implements android.content.DialogInterface.OnClickListener
 	{
 	  final HomeActivity activity;
@@ -14,7 +14,7 @@ final class HomeCancelListenerD
 	    dialog.cancel();
 	  }
 
-	  HomeCancelListenerD(HomeActivity activity) {
+	  StartPasswordCancelListener(HomeActivity activity) {
 	    this.activity = activity;
 	  }
 	}

@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-final class HomePasswordCheckListener
+final class StartPasswordCheckListener
 	  implements android.content.DialogInterface.OnClickListener
 	{
 	  final HomeActivity activity;
@@ -27,7 +27,7 @@ final class HomePasswordCheckListener
 	    }
 	  }
 
-	  HomePasswordCheckListener(HomeActivity activity) {
+	  StartPasswordCheckListener(HomeActivity activity) {
 	    this.activity = activity;
 	  }
 }

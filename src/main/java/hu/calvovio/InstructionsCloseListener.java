@@ -2,7 +2,7 @@ package hu.calvovio;
 
 import android.content.DialogInterface;
 
-final class HomeCancelListenerC
+final class InstructionsCloseListener
 	  implements android.content.DialogInterface.OnClickListener
 	{
 	  final HomeActivity activity;
@@ -14,7 +14,7 @@ final class HomeCancelListenerC
 	    dialog.cancel();
 	  }
 
-	  HomeCancelListenerC(HomeActivity activity) {
+	  InstructionsCloseListener(HomeActivity activity) {
 	    this.activity = activity;
 	  }
-	}
+}

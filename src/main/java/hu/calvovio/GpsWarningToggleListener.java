@@ -2,17 +2,19 @@ package hu.calvovio;
 
 import android.widget.CompoundButton;
 
-final class HomeOptionToggleListener
+final class GpsWarningToggleListener
 	  implements android.widget.CompoundButton.OnCheckedChangeListener
 	{
 	  final HomeActivity activity;
 
+	  /**
+	   * Forwards only the new checked state to onShowWarningsToggled. The button itself is not passed.
+	   */
 	  public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	    // Forwards only the new checked state to onOptionToggled. The button itself is not passed.
-	    activity.onOptionToggled(isChecked);
+	    activity.onShowWarningsToggled(isChecked);
 	  }
 
-	  HomeOptionToggleListener(HomeActivity activity) {
+	  GpsWarningToggleListener(HomeActivity activity) {
 	    this.activity = activity;
 	  }
 	}

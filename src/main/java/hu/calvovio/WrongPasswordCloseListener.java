@@ -2,7 +2,7 @@ package hu.calvovio;
 
 import android.content.DialogInterface;
 
-final class HomeCancelListenerE
+final class WrongPasswordCloseListener
 	  implements android.content.DialogInterface.OnClickListener
 	{
 	  final HomeActivity activity;
@@ -14,7 +14,7 @@ final class HomeCancelListenerE
 	    dialog.cancel();
 	  }
 
-	  HomeCancelListenerE(HomeActivity activity) {
+	  WrongPasswordCloseListener(HomeActivity activity) {
 	    this.activity = activity;
 	  }
 	}

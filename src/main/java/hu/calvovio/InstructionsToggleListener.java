@@ -2,19 +2,17 @@ package hu.calvovio;
 
 import android.widget.CompoundButton;
 
-final class HomeOptionToggleListenerB
+final class InstructionsToggleListener
 	  implements android.widget.CompoundButton.OnCheckedChangeListener
 	{
 	  final HomeActivity activity;
 
-	  /**
-	   * Forwards only the new checked state to onToggleChanged. The button itself is not passed.
-	   */
 	  public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-	    activity.onToggleChanged(isChecked);
+	    // Forwards only the new checked state to onShowInstructionsToggled. The button itself is not passed.
+	    activity.onShowInstructionsToggled(isChecked);
 	  }
 
-	  HomeOptionToggleListenerB(HomeActivity activity) {
+	  InstructionsToggleListener(HomeActivity activity) {
 	    this.activity = activity;
 	  }
 	}

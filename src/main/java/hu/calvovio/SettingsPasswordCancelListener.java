@@ -2,7 +2,7 @@ package hu.calvovio;
 
 import android.content.DialogInterface;
 
-final class HomeCancelListenerB
+final class SettingsPasswordCancelListener
 	  implements android.content.DialogInterface.OnClickListener
 	{
 	  final HomeActivity activity;
@@ -14,7 +14,7 @@ final class HomeCancelListenerB
 	    dialog.cancel();
 	  }
 
-	  HomeCancelListenerB(HomeActivity activity) {
+	  SettingsPasswordCancelListener(HomeActivity activity) {
 	    this.activity = activity;
 	  }
 	}

@@ -2,7 +2,7 @@ package hu.calvovio;
 
 import android.content.DialogInterface;
 
-final class HomeCancelListenerF
+final class SubscriptionUnchangedCloseListener
 	  implements android.content.DialogInterface.OnClickListener
 	{
 	  final HomeActivity activity;
@@ -14,7 +14,7 @@ final class HomeCancelListenerF
 	    dialog.cancel();
 	  }
 
-	  HomeCancelListenerF(HomeActivity activity) {
+	  SubscriptionUnchangedCloseListener(HomeActivity activity) {
 	    this.activity = activity;
 	  }
-}
+	}

@@ -4,7 +4,7 @@ import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-final class HomeLocationSettingsListenerB
+final class GpsWarningSettingsListener
 	  implements android.content.DialogInterface.OnClickListener
 	{
 	  final HomeActivity activity;
@@ -21,7 +21,7 @@ final class HomeLocationSettingsListenerB
 	    }
 	  }
 
-	  HomeLocationSettingsListenerB(HomeActivity activity) {
+	  GpsWarningSettingsListener(HomeActivity activity) {
 	    this.activity = activity;
 	  }
 	}

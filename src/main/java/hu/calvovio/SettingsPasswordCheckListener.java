@@ -6,7 +6,7 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.EditText;
 
-final class HomePasswordCheckListenerB
+final class SettingsPasswordCheckListener
 	  implements android.content.DialogInterface.OnClickListener
 	{
 	  final HomeActivity activity;
@@ -27,7 +27,7 @@ final class HomePasswordCheckListenerB
 	    }
 	  }
 
-	  HomePasswordCheckListenerB(HomeActivity activity) {
+	  SettingsPasswordCheckListener(HomeActivity activity) {
 	    this.activity = activity;
 	  }
 }
