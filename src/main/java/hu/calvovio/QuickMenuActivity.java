@@ -170,7 +170,7 @@ public class QuickMenuActivity extends PreferenceActivity implements Preference.
             			R.array.positioning_method_names, method);
             	// Method "2" gets the short wireless text with interval and method name. Every
             	// other method also reports accuracy and max worktime.
-            	if (String.valueOf(2).equals(method))
+            	if ("2".equals(method))
     	        {
     				toastText.append(MessageFormat.format(
     						getString(R.string.mode_toast_text_wireless), interval, methodName));
@@ -204,7 +204,7 @@ public class QuickMenuActivity extends PreferenceActivity implements Preference.
             			String.valueOf(this.getResources().getInteger(R.integer.default_positioning_method_mode2)));
             	final String methodName = CalvoVioActivity.findEntryName(this, R.array.positioning_method_values,
             			R.array.positioning_method_names, method);
-            	if (String.valueOf(2).equals(method))
+            	if ("2".equals(method))
     	        {
     				toastText.append(MessageFormat.format(
     						getString(R.string.mode_toast_text_wireless), interval, methodName));
@@ -236,7 +236,7 @@ public class QuickMenuActivity extends PreferenceActivity implements Preference.
             			String.valueOf(this.getResources().getInteger(R.integer.default_positioning_method_mode3)));
             	final String methodName = CalvoVioActivity.findEntryName(this, R.array.positioning_method_values,
             			R.array.positioning_method_names, method);
-            	if (String.valueOf(2).equals(method))
+            	if ("2".equals(method))
     	        {
     				toastText.append(MessageFormat.format(
     						getString(R.string.mode_toast_text_wireless), interval, methodName));

@@ -156,7 +156,7 @@ final class MessageSender extends AsyncTask<Void, Void, Void>
 		// Get all the non-processed records
 		final Cursor unsentCursor = cr.query(SentenceContract.CONTENT_URI, null,
 				"processed = ?",
-				new String[] { String.valueOf(0) }, null);
+				new String[] { "0" }, null);
 		
 		if(unsentCursor != null)
 		{
